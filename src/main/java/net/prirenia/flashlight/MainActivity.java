@@ -47,8 +47,8 @@ public class MainActivity extends AppCompatActivity {
         } else {
             if (checkAvailabilityOfFlash()) {
                 try {
-                    // If opening fails, the catch below swallows it and no listener is attached,
-                    // so the image stays inert and no message is shown.
+                    // If opening fails, no listener is attached and the catch below tells the
+                    // user there is no access to the flash.
                     camera = Camera.open();
                     onFlash();
                     offFlash();
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 } catch (Exception e) {
-
+                    Toast.makeText(MainActivity.this, R.string.no_access_to_flash, Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(MainActivity.this, R.string.no_access_to_flash, Toast.LENGTH_LONG).show();
@@ -97,6 +97,15 @@ public class MainActivity extends AppCompatActivity {
 
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 
 
@@ -130,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             });
                         } catch (Exception e) {
-
+                            Toast.makeText(MainActivity.this, R.string.no_access_to_flash, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(MainActivity.this, R.string.no_access_to_flash, Toast.LENGTH_LONG).show();

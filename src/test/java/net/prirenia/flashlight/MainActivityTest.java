@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +84,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recreatingReleasesTheCameraAndLightsTheTorchAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Camera first = MainActivity.camera;
+
+        controller.recreate();
+        assertTrue(shadowOf(first).isReleased());
+        assertTorch(controller.get(), true);
+
+        controller.destroy();
+        assertNull(MainActivity.camera);
+    }
+
+    @Test
     public void withoutPermissionStartAsksForCameraAndTapsDoNothing() {
         MainActivity activity = start(false, true);
 
@@ -126,5 +147,27 @@ public class MainActivityTest {
         grantAnswer(start(false, false), PackageManager.PERMISSION_GRANTED);
         assertEquals(noFlash, ShadowToast.getTextOfLatestToast());
         assertNull(MainActivity.camera);
+    }
+
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void cameraThatCannotOpenTellsSo() {
+        String noAccess = app.getString(R.string.no_access_to_flash);
+
+        start(true, true);
+        assertEquals(noAccess, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        grantAnswer(start(false, true), PackageManager.PERMISSION_GRANTED);
+        assertEquals(noAccess, ShadowToast.getTextOfLatestToast());
     }
 }
