@@ -24,8 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +38,16 @@ public class MainActivityTest {
         MainActivity.camera = null;
     }
 
-    private MainActivity start(boolean permission, boolean flash) {
+    private ActivityController<MainActivity> launch(boolean permission, boolean flash) {
         if (permission) {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         }
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
-        return Robolectric.setupActivity(MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private MainActivity start(boolean permission, boolean flash) {
+        return launch(permission, flash).get();
     }
 
     private void assertTorch(MainActivity activity, boolean lit) {
@@ -85,9 +89,7 @@ public class MainActivityTest {
 
     @Test
     public void recreatingReleasesTheCameraAndLightsTheTorchAgain() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launch(true, true);
         Camera first = MainActivity.camera;
 
         controller.recreate();
