@@ -34,8 +34,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        linearLayoutMain = (LinearLayout) findViewById(R.id.linearLayoutMain);
-        imageFlashLight = (ImageView) findViewById(R.id.flashlightImageView);
+        linearLayoutMain = findViewById(R.id.linearLayoutMain);
+        imageFlashLight = findViewById(R.id.flashlightImageView);
 
 
         // Without camera permission, opening the camera is left to onRequestPermissionsResult;
