@@ -93,9 +93,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
-
         return super.onOptionsItemSelected(item);
     }
 
